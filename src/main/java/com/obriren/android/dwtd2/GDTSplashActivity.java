@@ -1,0 +1,248 @@
+package com.obriren.android.dwtd2;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.os.Bundle;
+import android.os.Handler;
+import android.os.Message;
+import android.util.DisplayMetrics;
+import android.util.Log;
+import android.view.Gravity;
+import android.view.KeyEvent;
+import android.view.View;
+import android.widget.FrameLayout;
+import android.widget.ImageButton;
+import android.widget.ImageView;
+import android.widget.TextView;
+
+import com.androidquery.AQuery;
+import com.raldarel.android.angel.R;
+import com.qq.e.ads.nativ.MediaView;
+import com.qq.e.ads.nativ.NativeADEventListener;
+import com.qq.e.ads.nativ.NativeADUnifiedListener;
+import com.qq.e.ads.nativ.NativeUnifiedAD;
+import com.qq.e.ads.nativ.NativeUnifiedADData;
+import com.qq.e.ads.nativ.widget.NativeAdContainer;
+import com.qq.e.comm.util.AdError;
+
+import java.util.ArrayList;
+import java.util.List;
+
+import jp.co.zenrerix.hunter.StarsMainActivity;
+
+/**
+ * Full-screen native splash ad. Every exit (skip button, no ad, countdown reaching zero) returns
+ * result 147536901 with extra "result" = "splashFinish", which is what the caller waits for.
+ */
+public class GDTSplashActivity extends Activity implements NativeADUnifiedListener{
+	private ImageView image;
+	private TextView text;
+	private TextView text_01;
+	private ImageButton BgBtn;
+	
+	private AQuery mAQuery;
+	private NativeUnifiedAD mAdManager;
+	private NativeUnifiedADData mAdData;
+	
+	private NativeAdContainer mContainer;
+	private MediaView mMediaView;
+	private ImageView mImagePoster;
+	private ImageView icon;
+	private ImageView Bg;
+	private int mwidth;
+	private int mheight;
+	/**
+	 * Source for the countdown text. The label shows digits[CD - 1], so CD must stay within 1..5
+	 * while it is displayed.
+	 */
+	String digits = "12345"; 
+    @Override  
+    protected void onCreate(Bundle savedInstanceState) {  
+        super.onCreate(savedInstanceState);
+        DisplayMetrics dm = new DisplayMetrics();
+        getWindowManager().getDefaultDisplay().getMetrics(dm);
+        mwidth = dm.widthPixels;
+		// Half the screen height is the sizing unit. For example, a 1920 px tall screen gives
+		// mheight 960, so the skip button is 960/14 = 68 px high.
+		mheight = dm.heightPixels / 2;
+		
+        GDTTBSBanner(0, 5);
+        
+    }
+
+    private void GDTTBSBanner(int x,int y){
+		FrameLayout.LayoutParams params = new   
+				FrameLayout.LayoutParams(FrameLayout. LayoutParams.MATCH_PARENT, FrameLayout. LayoutParams.MATCH_PARENT);// 设置悬浮控件的宽高  
+        params.gravity = Gravity.CENTER;
+        mContainer = new NativeAdContainer(this);  
+        getWindow().addContentView(mContainer, params);
+        
+        FrameLayout.LayoutParams par = new   
+				FrameLayout.LayoutParams(FrameLayout. LayoutParams.MATCH_PARENT, FrameLayout. LayoutParams.MATCH_PARENT);// 设置悬浮控件的宽高  
+        par.gravity = Gravity.CENTER;
+        Bg = new ImageView(this);
+        mContainer.addView(Bg, par);
+        
+        FrameLayout.LayoutParams params_image = new   
+				FrameLayout.LayoutParams(FrameLayout. LayoutParams.MATCH_PARENT, FrameLayout. LayoutParams.MATCH_PARENT);// 设置悬浮控件的宽高  
+        params_image.gravity = Gravity.CENTER;
+        image = new ImageView(this);
+        // renderAdUi finds this view through mAQuery.id(1), so the id must match there.
+        image.setId(1);
+        mContainer.addView(image, params_image);
+        
+
+        FrameLayout.LayoutParams par01 = new   
+				FrameLayout.LayoutParams((mwidth / 8), (mheight / 14));// 设置悬浮控件的宽高  
+        par01.setMargins(0, (mheight / 18), (mwidth / 20) , 0);
+        par01.gravity = Gravity.TOP | Gravity.RIGHT;
+        BgBtn = new ImageButton (this);
+        		BgBtn.setBackgroundResource(R.drawable.ad_splash_skipbtn);
+        mContainer.addView(BgBtn, par01);
+        
+        FrameLayout.LayoutParams params_text = new   
+				FrameLayout.LayoutParams((mwidth / 8) / 5 , (mheight / 14));// 设置悬浮控件的宽高  
+        params_text.setMargins(0, (mheight / 17), (mwidth / 20) , 0);
+        params_text.gravity = Gravity.TOP | Gravity.RIGHT;
+        text = new TextView(this);
+        
+        // Offset 4, length 1 shows "5", matching the starting value of CD.
+        text.setText(digits.toCharArray(), 4, 1);
+        
+        text.setTextSize (2, 15);
+        mContainer.addView(text, params_text);
+		// Rooted at mContainer so the id lookups only search the ad views built above.
+		mAQuery = new AQuery(mContainer);
+		
+		
+		My_SplashLoad();
+		
+        BgBtn.setOnClickListener(new View.OnClickListener() {
+			@Override
+			public void onClick(View v) {
+				Intent intent = new Intent(GDTSplashActivity.this, StarsMainActivity.class);
+				intent.putExtra("result", "splashFinish");
+				// Same result and extra as the other exits. The caller only continues when it sees
+				// "splashFinish".
+				setResult(147536901, intent);
+				finish();
+			}
+		});
+        
+
+	}
+    private void My_SplashLoad(){
+    	
+    	mAdManager = new NativeUnifiedAD(this,Constants.APPID,Constants.NativeSplashZiXuanRan,this);
+		mAdManager.loadData(1);
+    }
+	@Override
+	public void onNoAD(AdError arg0) {
+		Intent intent = new Intent(GDTSplashActivity.this, StarsMainActivity.class);
+		intent.putExtra("result", "splashFinish");
+		setResult(147536901, intent);
+		finish();
+	}
+
+	@Override
+	public void onADLoaded(List<NativeUnifiedADData> arg0) {
+		// loadData(1) requests a single ad, so only the first entry is used.
+		mAdData = arg0.get(0); 
+		initAd(mAdData);
+		
+	}
+	
+	private void initAd(NativeUnifiedADData ad){
+		renderAdUi(ad);
+		List<View> clickableViews = new ArrayList<View>();
+		// Only the background counts as an ad click. The skip button is left out so tapping it
+		// does not click the ad.
+		clickableViews.add(Bg);
+		
+		ad.bindAdToView(this, mContainer, null,clickableViews);
+
+		ad.setNativeAdEventListener(new NativeADEventListener() {
+		        @Override
+		        public void onADExposed() {
+		            Log.d(TAG, "onADExposed: ");
+		        }
+
+		        @Override
+		        public void onADClicked() {
+		            Log.d(TAG, "onADClicked: ");
+		        }
+
+		        @Override
+		        public void onADError(AdError error) {
+		            Log.d(TAG, "onADError error code :"
+		                + error.getErrorCode() + "  error msg: " + error.getErrorMsg());
+		        }
+
+		        @Override
+		        public void onADStatusChanged() {
+		        }
+		    });
+	}
+
+	private void renderAdUi(NativeUnifiedADData ad){
+		mAQuery.id(1).image(ad.getImgUrl(), false, true);
+		
+		// The countdown starts only once an ad has loaded. With no ad, onNoAD closes the splash at
+		// once.
+		MrNCallC_();
+		
+	}
+	public void MrNCallC_()
+	{
+		Message msg = Message.obtain();
+    	// One tick per second. Each tick schedules the next while CD stays above zero.
+    	Shandler.sendMessageDelayed(msg, 1000);
+	}
+	@Override
+	protected void onDestroy() {
+		super.onDestroy();
+		if(mAdData != null){
+			mAdData.destroy();
+		}
+	}
+	/**
+	 * Starting at 5 with one-second ticks, the splash closes about five seconds after the ad
+	 * loads.
+	 */
+	int CD = 5;
+	public String TAG = "M";
+	// Countdown ticking once per second; closes the splash when it reaches zero
+	Handler Shandler = new Handler(){
+		@Override
+		public void handleMessage(Message msg) {
+			super.handleMessage(msg);
+			Log.d("MrN", "-------------------Handler");
+			
+			// Decrement first: 5 becomes 4 and shows "4". At 0 the splash finishes and no further
+			// tick is scheduled.
+			CD--;
+			if(CD == 0){
+				Intent intent = new Intent(GDTSplashActivity.this, StarsMainActivity.class);
+				intent.putExtra("result", "splashFinish");
+				setResult(147536901, intent);
+				finish();
+			}else if(CD > 0){
+				
+				text.setText(digits.toCharArray(), (CD - 1), 1);
+				MrNCallC_();	
+			}
+		}
+	};
+	@Override
+	public boolean onKeyDown(int keyCode, KeyEvent event) {
+		switch(keyCode){
+		case KeyEvent.KEYCODE_BACK:
+			// Back is consumed, so the splash can only be left through the skip button, a missing
+			// ad or the countdown.
+			return true;
+		case KeyEvent.KEYCODE_HOME :
+			return true;		
+		}
+		return super.onKeyDown(keyCode, event);
+	}
+}
