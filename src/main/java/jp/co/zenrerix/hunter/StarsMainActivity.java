@@ -326,6 +326,9 @@ public class StarsMainActivity extends Cocos2dxActivity
         if(mAdData != null){
         	mAdData.resume();
 		}
+        if(onResumeListener != null){
+        	onResumeListener.onResume();
+        }
         super.onResume();
     }
 	@Override
