@@ -141,6 +141,8 @@ public class StarsMainActivityTest {
         assertEquals("Banner sample title", ((TextView) main.findViewById(3)).getText().toString());
         assertEquals("Banner sample description", ((TextView) main.findViewById(2)).getText().toString());
         assertNotNull(((ImageView) main.findViewById(0)).getDrawable());
+        View container = (View) main.findViewById(3).getParent();
+        assertEquals(main.getResources().getDisplayMetrics().heightPixels / 2 / 8, container.getLayoutParams().height);
         ((View) ReflectionHelpers.getField(main, "Bg")).performClick();
         List<String> logged = ShadowLog.getLogsForTag("MrN").stream().map(l -> l.msg).toList();
         assertTrue(logged.contains("onADExposed: "));
