@@ -39,6 +39,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowActivity.IntentForResult;
+import org.robolectric.shadows.ShadowActivity.PermissionsRequest;
 import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
@@ -76,13 +77,14 @@ public class StarsMainActivityTest {
     /** Answers the permission request with the given permissions granted. */
     private static void answer(Activity main, String... granted) {
         List<String> grants = Arrays.asList(granted);
-        String[] asked = shadowOf(main).getLastRequestedPermission().requestedPermissions;
+        PermissionsRequest request = shadowOf(main).getLastRequestedPermission();
+        String[] asked = request.requestedPermissions;
         int[] results = new int[asked.length];
         for (int i = 0; i < asked.length; i++) {
             results[i] = grants.contains(asked[i]) ? PackageManager.PERMISSION_GRANTED : PackageManager.PERMISSION_DENIED;
         }
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(granted);
-        main.onRequestPermissionsResult(shadowOf(main).getLastRequestedPermission().requestCode, asked, results);
+        main.onRequestPermissionsResult(request.requestCode, asked, results);
     }
 
     /** Launches with every permission granted and leaves the splash through its skip button. */
