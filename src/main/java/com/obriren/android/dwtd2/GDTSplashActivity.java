@@ -201,6 +201,8 @@ public class GDTSplashActivity extends Activity implements NativeADUnifiedListen
 	@Override
 	protected void onDestroy() {
 		super.onDestroy();
+		// Stops the countdown, which would otherwise tick on after a skip.
+		Shandler.removeCallbacksAndMessages(null);
 		if(mAdData != null){
 			mAdData.destroy();
 		}

@@ -13,10 +13,12 @@ import android.os.Handler;
 import android.os.Message;
 import android.support.annotation.NonNull;
 import android.support.v4.app.ActivityCompat;
+import android.support.v4.content.ContextCompat;
 import android.util.DisplayMetrics;
 import android.util.Log;
 import android.view.Gravity;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.FrameLayout;
 import android.widget.ImageView;
 import android.widget.TextView;
@@ -158,8 +160,8 @@ public class StarsMainActivity extends Cocos2dxActivity
 	}
 	
 	/**
-	 * Replaces the current banner by destroying the old ad data and emptying the old container
-	 * before a new container is built.
+	 * Replaces the current banner by destroying the old ad data and emptying and removing the old
+	 * container before a new container is built.
 	 */
 	private void My_bannerLoad(final int x,final int y)
 	{
@@ -170,6 +172,7 @@ public class StarsMainActivity extends Cocos2dxActivity
 		if(mContainer!=null)
 		{
 			mContainer.removeAllViews();
+			((ViewGroup) mContainer.getParent()).removeView(mContainer);
 		}
 		GDTTBSBanner(x, y);
 		mAdManager = new NativeUnifiedAD(this,Constants.APPID,Constants.NativeBannerZiXuanRan,new NativeADUnifiedListener(){
@@ -244,7 +247,7 @@ public class StarsMainActivity extends Cocos2dxActivity
 				FrameLayout.LayoutParams(FrameLayout. LayoutParams.MATCH_PARENT, mheight/8);// 设置悬浮控件的宽高  
         par.gravity = Gravity.TOP | Gravity.CENTER;
         Bg = new ImageView(this);
-        Bg.setBackgroundColor(R.color.mrnblack);
+        Bg.setBackgroundColor(ContextCompat.getColor(this, R.color.mrnblack));
         mContainer.addView(Bg, par);
         
         FrameLayout.LayoutParams params_icon = new   
@@ -306,8 +309,9 @@ public class StarsMainActivity extends Cocos2dxActivity
 };
 	@Override
 	protected void onDestroy() {
-		// The ad data is released before the activity is torn down; it is null if no banner ever
-		// loaded.
+		// The banner timer stops and the ad data is released before the activity is torn down; the
+		// ad data is null if no banner ever loaded.
+		Shandler.removeCallbacksAndMessages(null);
 		if(mAdData != null){
 			mAdData.destroy();
 		}

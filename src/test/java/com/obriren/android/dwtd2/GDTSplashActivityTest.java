@@ -13,6 +13,7 @@ import android.view.View;
 import android.widget.ImageView;
 import android.widget.TextView;
 
+import com.androidquery.callback.AjaxCallback;
 import com.raldarel.android.angel.R;
 
 import java.time.Duration;
@@ -30,6 +31,7 @@ public class GDTSplashActivityTest {
     @Before
     public void serveSampleAds() {
         System.setProperty("gdt.ads", "stubs/ads.properties");
+        AjaxCallback.cancel(); // a load that an earlier test left unfinished would hold back the same image
     }
 
     private static Activity startSplash() {
@@ -45,9 +47,14 @@ public class GDTSplashActivityTest {
     }
 
     @Test
-    public void loadedAdIsShownAndCountsDownToFinish() {
+    public void loadedAdIsShownAndCountsDownToFinish() throws InterruptedException {
         Activity splash = startSplash();
-        assertNotNull(((ImageView) splash.findViewById(1)).getDrawable());
+        ImageView image = splash.findViewById(1);
+        for (int i = 0; i < 100 && image.getDrawable() == null; i++) { // AQuery loads on its own threads
+            Thread.sleep(50);
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+        assertNotNull(image.getDrawable());
         ((View) ReflectionHelpers.getField(splash, "Bg")).performClick();
         assertTrue(ShadowLog.getLogsForTag("M").stream().anyMatch(l -> l.msg.startsWith("onADClicked")));
 

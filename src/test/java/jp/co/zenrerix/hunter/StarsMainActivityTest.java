@@ -21,6 +21,7 @@ import android.view.ViewGroup;
 import android.widget.ImageView;
 import android.widget.TextView;
 
+import com.androidquery.callback.AjaxCallback;
 import com.obriren.android.dwtd2.GDTSplashActivity;
 import com.umeng.commonsdk.UMConfigure;
 
@@ -53,11 +54,20 @@ public class StarsMainActivityTest {
     @Before
     public void serveSampleAds() {
         System.setProperty("gdt.ads", "stubs/ads.properties");
+        AjaxCallback.cancel(); // a load that an earlier test left unfinished would hold back the same image
         NativeGame.RECEIVED.clear();
     }
 
     private static void idle(int seconds) {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(seconds));
+    }
+
+    /** AQuery loads images on threads of its own; runs the main looper until the view has one. */
+    private static void awaitImage(ImageView view) throws InterruptedException {
+        for (int i = 0; i < 100 && view.getDrawable() == null; i++) {
+            Thread.sleep(50);
+            idle(0);
+        }
     }
 
     private static ActivityController<StarsMainActivity> launch(String... granted) {
@@ -138,8 +148,9 @@ public class StarsMainActivityTest {
     }
 
     @Test
-    public void afterSplashBannerShowsAdAndLogsEvents() {
+    public void afterSplashBannerShowsAdAndLogsEvents() throws InterruptedException {
         StarsMainActivity main = afterSplash().get();
+        awaitImage(main.findViewById(0));
         assertEquals("Banner sample title", ((TextView) main.findViewById(3)).getText().toString());
         assertEquals("Banner sample description", ((TextView) main.findViewById(2)).getText().toString());
         assertNotNull(((ImageView) main.findViewById(0)).getDrawable());
@@ -190,7 +201,7 @@ public class StarsMainActivityTest {
     }
 
     @Test
-    public void resumeResumesBannerAndTellsListenerDestroyReleasesIt() {
+    public void resumeResumesBannerAndTellsListenerDestroyReleasesItAndStopsReloads() {
         ActivityController<StarsMainActivity> controller = afterSplash();
         int[] told = {0};
         controller.get().setOnResumeListener(() -> told[0]++);
@@ -199,6 +210,8 @@ public class StarsMainActivityTest {
         assertTrue(ShadowLog.getLogsForTag("NativeUnifiedADData").stream()
                 .anyMatch(l -> l.msg.equals("resume YOUR_NATIVE_BANNER_POS_ID")));
         controller.pause().stop().destroy();
+        assertEquals(1, bannerDestroys());
+        idle(30);
         assertEquals(1, bannerDestroys());
     }
 }
