@@ -13,7 +13,6 @@ import android.view.View;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import com.androidquery.callback.AjaxCallback;
 import com.raldarel.android.angel.R;
 
 import java.time.Duration;
@@ -26,12 +25,14 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowLog;
 import org.robolectric.util.ReflectionHelpers;
 
+import testing.ImageLoads;
+
 @RunWith(RobolectricTestRunner.class)
 public class GDTSplashActivityTest {
     @Before
     public void serveSampleAds() {
         System.setProperty("gdt.ads", "stubs/ads.properties");
-        AjaxCallback.cancel(); // a load that an earlier test left unfinished would hold back the same image
+        ImageLoads.reset();
     }
 
     private static Activity startSplash() {
@@ -50,10 +51,7 @@ public class GDTSplashActivityTest {
     public void loadedAdIsShownAndCountsDownToFinish() throws InterruptedException {
         Activity splash = startSplash();
         ImageView image = splash.findViewById(1);
-        for (int i = 0; i < 100 && image.getDrawable() == null; i++) { // AQuery loads on its own threads
-            Thread.sleep(50);
-            shadowOf(Looper.getMainLooper()).idle();
-        }
+        ImageLoads.await(image);
         assertNotNull(image.getDrawable());
         ((View) ReflectionHelpers.getField(splash, "Bg")).performClick();
         assertTrue(ShadowLog.getLogsForTag("M").stream().anyMatch(l -> l.msg.startsWith("onADClicked")));

@@ -21,7 +21,6 @@ import android.view.ViewGroup;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import com.androidquery.callback.AjaxCallback;
 import com.obriren.android.dwtd2.GDTSplashActivity;
 import com.umeng.commonsdk.UMConfigure;
 
@@ -45,6 +44,8 @@ import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
 
+import testing.ImageLoads;
+
 @RunWith(RobolectricTestRunner.class)
 @Config(shadows = NativeGame.class)
 public class StarsMainActivityTest {
@@ -54,20 +55,12 @@ public class StarsMainActivityTest {
     @Before
     public void serveSampleAds() {
         System.setProperty("gdt.ads", "stubs/ads.properties");
-        AjaxCallback.cancel(); // a load that an earlier test left unfinished would hold back the same image
+        ImageLoads.reset();
         NativeGame.RECEIVED.clear();
     }
 
     private static void idle(int seconds) {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(seconds));
-    }
-
-    /** AQuery loads images on threads of its own; runs the main looper until the view has one. */
-    private static void awaitImage(ImageView view) throws InterruptedException {
-        for (int i = 0; i < 100 && view.getDrawable() == null; i++) {
-            Thread.sleep(50);
-            idle(0);
-        }
     }
 
     private static ActivityController<StarsMainActivity> launch(String... granted) {
@@ -150,7 +143,7 @@ public class StarsMainActivityTest {
     @Test
     public void afterSplashBannerShowsAdAndLogsEvents() throws InterruptedException {
         StarsMainActivity main = afterSplash().get();
-        awaitImage(main.findViewById(0));
+        ImageLoads.await(main.findViewById(0));
         assertEquals("Banner sample title", ((TextView) main.findViewById(3)).getText().toString());
         assertEquals("Banner sample description", ((TextView) main.findViewById(2)).getText().toString());
         assertNotNull(((ImageView) main.findViewById(0)).getDrawable());
