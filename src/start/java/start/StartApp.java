@@ -74,7 +74,7 @@ public class StartApp {
                     .getClassName()).asSubclass(Activity.class), splashStart.intent).setup().get();
             shadowOf(Looper.getMainLooper()).idle();
             for (int second = 0; second < 10 && !splash.isFinishing(); second++) {
-                TextView label = ReflectionHelpers.getField(splash, "text");
+                TextView label = ReflectionHelpers.getField(splash, "countdownText");
                 System.out.println("splash label: " + label.getText());
                 shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
             }

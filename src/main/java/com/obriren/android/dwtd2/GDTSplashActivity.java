@@ -36,9 +36,9 @@ import jp.co.zenrerix.hunter.StarsMainActivity;
  */
 public class GDTSplashActivity extends Activity implements NativeADUnifiedListener{
 	private ImageView image;
-	private TextView text;
+	private TextView countdownText;
 	private TextView text_01;
-	private ImageButton BgBtn;
+	private ImageButton skipBtn;
 	
 	private AQuery mAQuery;
 	private NativeUnifiedAD mAdManager;
@@ -52,8 +52,8 @@ public class GDTSplashActivity extends Activity implements NativeADUnifiedListen
 	private int mwidth;
 	private int mheight;
 	/**
-	 * Source for the countdown text. The label shows digits[CD - 1], so CD must stay within 1..5
-	 * while it is displayed.
+	 * Source for the countdown text. The label shows digits[countdown - 1], so countdown must stay
+	 * within 1..5 while it is displayed.
 	 */
 	String digits = "12345"; 
     @Override  
@@ -96,28 +96,28 @@ public class GDTSplashActivity extends Activity implements NativeADUnifiedListen
 				FrameLayout.LayoutParams((mwidth / 8), (mheight / 14));// 设置悬浮控件的宽高  
         par01.setMargins(0, (mheight / 18), (mwidth / 20) , 0);
         par01.gravity = Gravity.TOP | Gravity.RIGHT;
-        BgBtn = new ImageButton (this);
-        		BgBtn.setBackgroundResource(R.drawable.ad_splash_skipbtn);
-        mContainer.addView(BgBtn, par01);
+        skipBtn = new ImageButton (this);
+        		skipBtn.setBackgroundResource(R.drawable.ad_splash_skipbtn);
+        mContainer.addView(skipBtn, par01);
         
         FrameLayout.LayoutParams params_text = new   
 				FrameLayout.LayoutParams((mwidth / 8) / 5 , (mheight / 14));// 设置悬浮控件的宽高  
         params_text.setMargins(0, (mheight / 17), (mwidth / 20) , 0);
         params_text.gravity = Gravity.TOP | Gravity.RIGHT;
-        text = new TextView(this);
+        countdownText = new TextView(this);
         
-        // Offset 4, length 1 shows "5", matching the starting value of CD.
-        text.setText(digits.toCharArray(), 4, 1);
+        // Offset 4, length 1 shows "5", matching the starting value of countdown.
+        countdownText.setText(digits.toCharArray(), 4, 1);
         
-        text.setTextSize (2, 15);
-        mContainer.addView(text, params_text);
+        countdownText.setTextSize (2, 15);
+        mContainer.addView(countdownText, params_text);
 		// Rooted at mContainer so the id lookups only search the ad views built above.
 		mAQuery = new AQuery(mContainer);
 		
 		
 		My_SplashLoad();
 		
-        BgBtn.setOnClickListener(new View.OnClickListener() {
+        skipBtn.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
 				Intent intent = new Intent(GDTSplashActivity.this, StarsMainActivity.class);
@@ -189,20 +189,20 @@ public class GDTSplashActivity extends Activity implements NativeADUnifiedListen
 		
 		// The countdown starts only once an ad has loaded. With no ad, onNoAD closes the splash at
 		// once.
-		MrNCallC_();
+		scheduleCountdownTick();
 		
 	}
-	public void MrNCallC_()
+	public void scheduleCountdownTick()
 	{
 		Message msg = Message.obtain();
-    	// One tick per second. Each tick schedules the next while CD stays above zero.
-    	Shandler.sendMessageDelayed(msg, 1000);
+    	// One tick per second. Each tick schedules the next while countdown stays above zero.
+    	countdownHandler.sendMessageDelayed(msg, 1000);
 	}
 	@Override
 	protected void onDestroy() {
 		super.onDestroy();
 		// Stops the countdown, which would otherwise tick on after a skip.
-		Shandler.removeCallbacksAndMessages(null);
+		countdownHandler.removeCallbacksAndMessages(null);
 		if(mAdData != null){
 			mAdData.destroy();
 		}
@@ -211,10 +211,10 @@ public class GDTSplashActivity extends Activity implements NativeADUnifiedListen
 	 * Starting at 5 with one-second ticks, the splash closes about five seconds after the ad
 	 * loads.
 	 */
-	int CD = 5;
+	int countdown = 5;
 	public String TAG = "M";
 	// Countdown ticking once per second; closes the splash when it reaches zero
-	Handler Shandler = new Handler(){
+	Handler countdownHandler = new Handler(){
 		@Override
 		public void handleMessage(Message msg) {
 			super.handleMessage(msg);
@@ -222,16 +222,16 @@ public class GDTSplashActivity extends Activity implements NativeADUnifiedListen
 			
 			// Decrement first: 5 becomes 4 and shows "4". At 0 the splash finishes and no further
 			// tick is scheduled.
-			CD--;
-			if(CD == 0){
+			countdown--;
+			if(countdown == 0){
 				Intent intent = new Intent(GDTSplashActivity.this, StarsMainActivity.class);
 				intent.putExtra("result", "splashFinish");
 				setResult(147536901, intent);
 				finish();
-			}else if(CD > 0){
+			}else if(countdown > 0){
 				
-				text.setText(digits.toCharArray(), (CD - 1), 1);
-				MrNCallC_();	
+				countdownText.setText(digits.toCharArray(), (countdown - 1), 1);
+				scheduleCountdownTick();	
 			}
 		}
 	};

@@ -56,7 +56,7 @@ public class GDTSplashActivityTest {
         ((View) ReflectionHelpers.getField(splash, "Bg")).performClick();
         assertTrue(ShadowLog.getLogsForTag("M").stream().anyMatch(l -> l.msg.startsWith("onADClicked")));
 
-        TextView label = ReflectionHelpers.getField(splash, "text");
+        TextView label = ReflectionHelpers.getField(splash, "countdownText");
         for (String shown : new String[] {"5", "4", "3", "2", "1"}) {
             assertEquals(shown, label.getText().toString());
             assertFalse(splash.isFinishing());
@@ -74,7 +74,7 @@ public class GDTSplashActivityTest {
     @Test
     public void skipButtonFinishesAndKeysAreConsumed() {
         Activity splash = startSplash();
-        View skip = ReflectionHelpers.getField(splash, "BgBtn");
+        View skip = ReflectionHelpers.getField(splash, "skipBtn");
         assertEquals(R.drawable.ad_splash_skipbtn, shadowOf(skip.getBackground()).getCreatedFromResId());
         assertTrue(splash.onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK)));
         assertTrue(splash.onKeyDown(KeyEvent.KEYCODE_HOME, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_HOME)));

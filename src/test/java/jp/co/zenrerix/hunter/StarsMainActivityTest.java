@@ -95,7 +95,7 @@ public class StarsMainActivityTest {
         ActivityController<StarsMainActivity> controller = launch(READ_PHONE_STATE, WRITE_EXTERNAL_STORAGE, ACCESS_FINE_LOCATION);
         IntentForResult start = splashStart(controller.get());
         Activity splash = Robolectric.buildActivity(GDTSplashActivity.class, start.intent).setup().get();
-        ((View) ReflectionHelpers.getField(splash, "BgBtn")).performClick();
+        ((View) ReflectionHelpers.getField(splash, "skipBtn")).performClick();
         shadowOf(controller.get()).receiveResult(start.intent, shadowOf(splash).getResultCode(), shadowOf(splash).getResultIntent());
         idle(0);
         return controller;
