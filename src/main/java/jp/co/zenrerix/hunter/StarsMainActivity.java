@@ -194,7 +194,7 @@ public class StarsMainActivity extends Cocos2dxActivity
 		// itself, so starting it again would run two timers.
 		if(isFirstShowBanner){
 			isFirstShowBanner = false;
-			SetBannerResh(30);
+			SetBannerRefresh(30);
 		}
 	}
 	
@@ -285,16 +285,16 @@ public class StarsMainActivity extends Cocos2dxActivity
         	
 	}
 	
-    int BannerReshTime = 0;
+    int BannerRefreshTime = 0;
     boolean isFirstShowBanner = true;
-    public void SetBannerResh(int time)
+    public void SetBannerRefresh(int time)
     {
-    	BannerReshTime = time;
+    	BannerRefreshTime = time;
     	Message msg = Message.obtain();
     	// Seconds to milliseconds: 30 becomes 30000.
-    	Shandler.sendMessageDelayed(msg, time*1000);
+    	bannerRefreshHandler.sendMessageDelayed(msg, time*1000);
     }
-	Handler Shandler = new Handler(){
+	Handler bannerRefreshHandler = new Handler(){
 	
 	@Override
 	public void handleMessage(Message msg) {
@@ -303,7 +303,7 @@ public class StarsMainActivity extends Cocos2dxActivity
 		
 		// Reschedules before reloading so the cycle continues at the interval from the first call
 		// (30 s).
-		SetBannerResh(BannerReshTime);
+		SetBannerRefresh(BannerRefreshTime);
 		My_bannerLoad(0,0);
 	}
 };
@@ -311,7 +311,7 @@ public class StarsMainActivity extends Cocos2dxActivity
 	protected void onDestroy() {
 		// The banner timer stops and the ad data is released before the activity is torn down; the
 		// ad data is null if no banner ever loaded.
-		Shandler.removeCallbacksAndMessages(null);
+		bannerRefreshHandler.removeCallbacksAndMessages(null);
 		if(mAdData != null){
 			mAdData.destroy();
 		}
