@@ -273,12 +273,12 @@ public class StarsMainActivity extends Cocos2dxActivity
         FrameLayout.LayoutParams params_text_01 = new   
 				FrameLayout.LayoutParams((mwidth*(5)/6), mheight/8/3);// 设置悬浮控件的宽高  
         params_text_01.gravity = Gravity.RIGHT | Gravity.TOP ;
-        text = new TextView(this);
-        text.setId(3);
-        text.setTextSize (2, 14);
-        text.setTextColor(android.graphics.Color.WHITE);
+        text_01 = new TextView(this);
+        text_01.setId(3);
+        text_01.setTextSize (2, 14);
+        text_01.setTextColor(android.graphics.Color.WHITE);
         params_text_01.setMargins(0, mheight/32, 5, 0);
-        mContainer.addView(text, params_text_01);
+        mContainer.addView(text_01, params_text_01);
 		mAQuery = new AQuery(mContainer);
 		
 		
