@@ -81,7 +81,7 @@ public class StarsMainActivity extends Cocos2dxActivity
 	private static final int SPLASH_CODE = 147536901;
 
 	private static final int REQUEST_PERMISSIONS_CODE = 0x64;
-    private boolean isqxok;
+    private boolean isPermissionOk;
     private List<String> mNeedRequestPMSList = new ArrayList<String>();
 
 	protected void onStart() {
@@ -105,7 +105,7 @@ public class StarsMainActivity extends Cocos2dxActivity
 		super.onCreate(savedInstanceState);
 		
 		// Treated as granted until onRequestPermissionsResult finds a required permission missing.
-		isqxok = true;
+		isPermissionOk = true;
 		
         DisplayMetrics dm = new DisplayMetrics();
         getWindowManager().getDefaultDisplay().getMetrics(dm);
@@ -122,7 +122,7 @@ public class StarsMainActivity extends Cocos2dxActivity
         UMConfigure.init(this, null, null,UMConfigure.DEVICE_TYPE_PHONE,null);
 	}
 
-	private void InitrewardAD() 
+	private void InitRewardAD() 
 	{
 		//初始化rewardVideoAD
         rewardVideoAD1 = new RewardVideoAD(this,Constants.APPID,Constants.IEGRewardVideoADPosID1,new RewardVideoADListener() {
@@ -345,7 +345,7 @@ public class StarsMainActivity extends Cocos2dxActivity
 	    	String key = bd.getString("result");//获取Bundle中的String值
 	    	if( key != null && key.equals("splashFinish") )
 	    	{
-	    		InitrewardAD();
+	    		InitRewardAD();
 	    		My_bannerLoad(0,0);
 	    	}
 	    }
@@ -369,7 +369,7 @@ public class StarsMainActivity extends Cocos2dxActivity
 		if(flag.equals("ShowVideo_InfoChara") && isNetworkConnected(this.activity))
 		{
 			RewardNum = 1;
-			if(isqxok){
+			if(isPermissionOk){
 				rewardVideoAD1.loadAD();
 			}
 			else{
@@ -379,7 +379,7 @@ public class StarsMainActivity extends Cocos2dxActivity
 		if(flag.equals("ShowVideo_Item") && isNetworkConnected(this.activity))
 		{
 			RewardNum = 2;
-			if(isqxok){
+			if(isPermissionOk){
 				rewardVideoAD1.loadAD();
 			}
 			else{
@@ -389,7 +389,7 @@ public class StarsMainActivity extends Cocos2dxActivity
 		if(flag.equals("ShowVideo_Exp") && isNetworkConnected(this.activity))
 		{
 			RewardNum = 4;
-			if(isqxok){
+			if(isPermissionOk){
 				rewardVideoAD1.loadAD();
 			}
 			else{
@@ -465,7 +465,7 @@ public class StarsMainActivity extends Cocos2dxActivity
                 	// In this branch the splash, and with it the banner and reward video setup, is
                 	// not started. Later video requests show the no-permission toast.
                 	MrNCallToas("缺少权限，游戏部分功能可能失效");
-                	isqxok = false;
+                	isPermissionOk = false;
                 }
                 break;
         }
