@@ -66,11 +66,11 @@ public class GDTSplashActivity extends Activity implements NativeADUnifiedListen
 		// mheight 960, so the skip button is 960/14 = 68 px high.
 		mheight = dm.heightPixels / 2;
 		
-        GDTTBSBanner(0, 5);
+        buildSplashViews(0, 5);
         
     }
 
-    private void GDTTBSBanner(int x,int y){
+    private void buildSplashViews(int x,int y){
 		FrameLayout.LayoutParams params = new   
 				FrameLayout.LayoutParams(FrameLayout. LayoutParams.MATCH_PARENT, FrameLayout. LayoutParams.MATCH_PARENT);// 设置悬浮控件的宽高  
         params.gravity = Gravity.CENTER;

@@ -174,7 +174,7 @@ public class StarsMainActivity extends Cocos2dxActivity
 			mContainer.removeAllViews();
 			((ViewGroup) mContainer.getParent()).removeView(mContainer);
 		}
-		GDTTBSBanner(x, y);
+		buildBannerViews(x, y);
 		mAdManager = new NativeUnifiedAD(this,Constants.APPID,Constants.NativeBannerZiXuanRan,new NativeADUnifiedListener(){
 
 			@Override
@@ -231,13 +231,13 @@ public class StarsMainActivity extends Cocos2dxActivity
 	}
 
 	private void renderAdUi(NativeUnifiedADData ad){
-		// Ids 0, 2 and 3 are assigned in GDTTBSBanner; both places must agree.
+		// Ids 0, 2 and 3 are assigned in buildBannerViews; both places must agree.
 		mAQuery.id(0).image(ad.getIconUrl(), false, true);
 		mAQuery.id(2).text(ad.getDesc());
 		mAQuery.id(3).text(ad.getTitle());
 	}
 	
-	private void GDTTBSBanner(int x,int y){
+	private void buildBannerViews(int x,int y){
 		FrameLayout.LayoutParams params = new   
 				FrameLayout.LayoutParams(FrameLayout. LayoutParams.MATCH_PARENT, mheight/8);// 设置悬浮控件的宽高  
         params.gravity = Gravity.BOTTOM | Gravity.LEFT ;// 设置在底部显示  
