@@ -7,6 +7,7 @@ import android.os.Handler;
 import android.os.Message;
 import android.util.DisplayMetrics;
 import android.util.Log;
+import android.util.TypedValue;
 import android.view.Gravity;
 import android.view.KeyEvent;
 import android.view.View;
@@ -109,7 +110,7 @@ public class GDTSplashActivity extends Activity implements NativeADUnifiedListen
         // Offset 4, length 1 shows "5", matching the starting value of countdown.
         countdownText.setText(digits.toCharArray(), 4, 1);
         
-        countdownText.setTextSize (2, 15);
+        countdownText.setTextSize (TypedValue.COMPLEX_UNIT_SP, 15);
         mContainer.addView(countdownText, params_text);
 		// Rooted at mContainer so the id lookups only search the ad views built above.
 		mAQuery = new AQuery(mContainer);

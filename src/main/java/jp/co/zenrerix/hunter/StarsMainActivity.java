@@ -16,6 +16,7 @@ import android.support.v4.app.ActivityCompat;
 import android.support.v4.content.ContextCompat;
 import android.util.DisplayMetrics;
 import android.util.Log;
+import android.util.TypedValue;
 import android.view.Gravity;
 import android.view.View;
 import android.view.ViewGroup;
@@ -265,7 +266,7 @@ public class StarsMainActivity extends Cocos2dxActivity
         params_text.gravity = Gravity.RIGHT | Gravity.BOTTOM ;
         text = new TextView(this);
         text.setId(2);
-        text.setTextSize (2, 14);
+        text.setTextSize (TypedValue.COMPLEX_UNIT_SP, 14);
         text.setTextColor(android.graphics.Color.WHITE);
         params_text.setMargins(0, mheight/40, 5, 0);
         mContainer.addView(text, params_text);
@@ -275,7 +276,7 @@ public class StarsMainActivity extends Cocos2dxActivity
         params_text_01.gravity = Gravity.RIGHT | Gravity.TOP ;
         text_01 = new TextView(this);
         text_01.setId(3);
-        text_01.setTextSize (2, 14);
+        text_01.setTextSize (TypedValue.COMPLEX_UNIT_SP, 14);
         text_01.setTextColor(android.graphics.Color.WHITE);
         params_text_01.setMargins(0, mheight/32, 5, 0);
         mContainer.addView(text_01, params_text_01);
