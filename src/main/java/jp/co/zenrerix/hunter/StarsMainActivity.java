@@ -118,7 +118,7 @@ public class StarsMainActivity extends Cocos2dxActivity
 
 		// Static handle used by MrNCallJava, which native code calls without an instance. Native
 		// calls must not arrive before this assignment.
-		this.activity = this;
+		activity = this;
 		// 程序启动统计
         UMConfigure.init(this, null, null,UMConfigure.DEVICE_TYPE_PHONE,null);
 	}
@@ -367,7 +367,7 @@ public class StarsMainActivity extends Cocos2dxActivity
 	{
 		// Each video flag needs an active network. Without one the request is dropped with no
 		// message.
-		if(flag.equals("ShowVideo_InfoChara") && isNetworkConnected(this.activity))
+		if(flag.equals("ShowVideo_InfoChara") && isNetworkConnected(activity))
 		{
 			RewardNum = 1;
 			if(isPermissionOk){
@@ -377,7 +377,7 @@ public class StarsMainActivity extends Cocos2dxActivity
 				MrNCallToas("您未赋予权限，无法展示广告");
 			}
 		}
-		if(flag.equals("ShowVideo_Item") && isNetworkConnected(this.activity))
+		if(flag.equals("ShowVideo_Item") && isNetworkConnected(activity))
 		{
 			RewardNum = 2;
 			if(isPermissionOk){
@@ -387,7 +387,7 @@ public class StarsMainActivity extends Cocos2dxActivity
 				MrNCallToas("您未赋予权限，无法展示广告");
 			}
 		}
-		if(flag.equals("ShowVideo_Exp") && isNetworkConnected(this.activity))
+		if(flag.equals("ShowVideo_Exp") && isNetworkConnected(activity))
 		{
 			RewardNum = 4;
 			if(isPermissionOk){
